@@ -69,17 +69,17 @@ public class Renderer extends Canvas implements KeyListener{
 
 				// A ratio in 0..1 for a positive wall distance. With duckY 4 and wall 8: 4/12 =
 				// 0.33.
-				double distance = duckY / (Line3D.distances[duckPos]+duckY);
+				double ratio = duckY / (Line3D.distances[duckPos]+duckY);
 
-				double newBottom = distance*wallDistance;
+				double newBottom = ratio*wallDistance;
 			
 
-				double proportion = (abs(duckY) + abs(duckX));
+				double duckDistance = (abs(duckY) + abs(duckX));
 
 				// The size falls with the distance |x|+|y|. At 2 and 4 this gives 300/6 = 50 wide
 				// and 66 high.
-				int duckWidth = (int)(300.0 / proportion);
-				int duckHeight = (int)(400.0 / proportion);
+				int duckWidth = (int)(300.0 / duckDistance);
+				int duckHeight = (int)(400.0 / duckDistance);
 
 				g.setColor(Color.cyan);
 				g.fillRect( (int)duckCX - duckWidth / 2, (int)(400 - newBottom - duckHeight / 2),
