@@ -63,7 +63,7 @@ public class Renderer extends Canvas implements KeyListener{
 					}
 				}
 
-				double duckCX = duckPos*40;
+				int duckCX = duckPos*40;
 				double wallDistance = Line3D.distances[duckPos] * 10;
 				
 
@@ -82,7 +82,7 @@ public class Renderer extends Canvas implements KeyListener{
 				int duckHeight = (int)(400.0 / duckDistance);
 
 				g.setColor(Color.cyan);
-				g.fillRect( (int)duckCX - duckWidth / 2, (int)(400 - newBottom - duckHeight / 2),
+				g.fillRect( duckCX - duckWidth / 2, (int)(400 - newBottom - duckHeight / 2),
 				 	duckWidth, duckHeight);
 			}
 		}
