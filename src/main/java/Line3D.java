@@ -35,7 +35,7 @@ public class Line3D extends JFrame{
 
 	
 		Line3D window = new Line3D();
-			window.setDefaultCloseOperation(javax.swing.JFrame.EXIT_ON_CLOSE);
+			window.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
 		cordX = new double[]{-23, 13, 13, 13, 13, -23};
 		cordY = new double[] {13,13,1,-6,-13,-13};
