@@ -29,7 +29,7 @@ public class Renderer extends Canvas implements KeyListener{
 		strategy = getBufferStrategy();
 	}
 	
-	public void trialDraw(){   //Renderer
+	public void trialDraw(){
 		
 		Graphics2D g = (Graphics2D) fullRender.getGraphics();
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
