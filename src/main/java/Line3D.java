@@ -129,11 +129,11 @@ public class Line3D extends JFrame{
 		double[] distanceArray = new double[21];
 		double[] angleArray = new double[21];	
 
-		double fieldOfView = PI / 40;	
+		double anglePerSegment = PI / 40;	
 		{
 			for(int i = 0; i<segmentArray.length;i++){
 				// Printed only. Segment 0 gives -PI/2 and segment 10 gives -PI/4.
-				angleArray[i] = fieldOfView*segmentArray[i] - PI/2;
+				angleArray[i] = anglePerSegment*segmentArray[i] - PI/2;
 			}
 
 			for(int i = 0; i< angleArray.length; i++){
