@@ -171,13 +171,13 @@ public class Line3D extends JFrame{
 				
 						double distanceP1 = abs(rotateX[offset] - segmentArray[positionInSegmentArray]);
 						double distanceP2 = abs(rotateX[next] - segmentArray[positionInSegmentArray]);
-						double proportion = distanceP1 + distanceP2;
+						double totalDistance = distanceP1 + distanceP2;
 
 						// Linear interpolation of y at the segment's x. Each endpoint is weighted
 						// by the other's distance. With x 0..4, y 10..2 and segment 1: (1*2 +
-						// 3*10)/4 = 8. distanceP2 is above zero inside this loop, so proportion
+						// 3*10)/4 = 8. distanceP2 is above zero inside this loop, so totalDistance
 						// never is zero.
-						double average = (distanceP1*rotateY[next] + distanceP2*rotateY[offset])/proportion;
+						double average = (distanceP1*rotateY[next] + distanceP2*rotateY[offset])/totalDistance;
 
 						distanceArray[positionInSegmentArray] = average;
 					}
