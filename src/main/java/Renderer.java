@@ -51,11 +51,11 @@ public class Renderer extends Canvas implements KeyListener{
 
 			double duckX = Line3D.duckRotateX;
 			double duckY = Line3D.duckRotateY;
-			// The duck is drawn only when it is in front (y > 0) and not left of the first
-			// segment.
-			if(duckY > 0 && !(duckX < Line3D.segmentArray[0])){
+			// The duck is drawn only when it is in front (y > 0), not left of the first
+			// segment and left of the last.
+			if(duckY > 0 && !(duckX < Line3D.segmentArray[0]) && duckX < Line3D.segmentArray[Line3D.segmentArray.length-1]){
 				int duckPos = 0;
-				// Finds the first segment right of the duck. At x of 10 or more it stays 0.
+				// Finds the first segment right of the duck.
 				for(int i = 0;i < Line3D.segmentArray.length;i++){
 					if(duckX < Line3D.segmentArray[i]){
 						duckPos = i;

@@ -175,8 +175,11 @@ class Line3DTest{
 	}
 
 	@Test
-	void duckLeftOfTheFirstColumnIsNotDrawn() throws Exception{
+	void duckOutsideTheColumnsIsNotDrawn() throws Exception{
 		Line3D.moveX = -13;
+		Line3D.reCalcRotation();
+		assertFalse(duckDrawn(screen()));
+		Line3D.moveX = 9;
 		Line3D.reCalcRotation();
 		assertFalse(duckDrawn(screen()));
 	}
