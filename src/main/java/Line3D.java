@@ -57,7 +57,8 @@ public class Line3D extends JFrame{
 			while(true){
 				try{Thread.sleep(10);} catch(Exception e){}
 				doPhysicsUpdate();
-				ren.trialDraw();
+				// Shares the lock of reCalcRotation, so a key typed meanwhile waits for the frame.
+				synchronized(Line3D.class){ren.trialDraw();}
 			}
 	
 	}
@@ -72,7 +73,7 @@ public class Line3D extends JFrame{
 		public static double duckRotateY = 0;
 
 
-	public static void reCalcRotation(){
+	public static synchronized void reCalcRotation(){
 
 		// Each thetaCount step turns the view by PI/20 (9 degrees), so 10 steps give PI/2.
 		double theta = PI* (thetaCount) / 20;
